@@ -25,11 +25,16 @@ public class l {
     display.setCurrent(alert);
   }
   
+  // both changes are queued, after any screen change still pending, so
+  // the alert shows and then returns to d
   public static void a(Display display, Alert alert, Displayable d) {
-    display.setCurrent(alert, d);
+    display.setCurrent(d);
+    display.setCurrent(alert);
   }
   
+  // ends the MIDlet once, however often it is called
   public static void b(int code) {
-    a_3.notifyDestroyed();
+    if (a_3 != null) a_3.notifyDestroyed();
+    a_3 = null;
   }
 }
