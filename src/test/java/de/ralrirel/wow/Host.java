@@ -53,7 +53,7 @@ public class Host {
     return display().getCurrent();
   }
   
-  // waits until the current canvas has loaded its saying
+  // waits until the current canvas has loaded its saying and painted it
   public static Wow loaded() throws Exception {
     for (int i = 0; i < 100; i++) {
       Displayable d = current();
