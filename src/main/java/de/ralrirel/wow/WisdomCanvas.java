@@ -169,6 +169,9 @@ public class WisdomCanvas extends Canvas {
   			if (line.width == -1) {
   				lineX = 2;
   				lineY += lineHeight;
+  				if (lineY + lineHeight > this.getHeight() && bottomLine == -1) {
+  					bottomLine = i;
+  				}
   				continue;
   			}
   			

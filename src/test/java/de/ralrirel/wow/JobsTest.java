@@ -6,6 +6,7 @@ import java.io.InputStreamReader;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -63,6 +64,17 @@ public class JobsTest {
     int lastPage = canvas.topLine;
     Host.key(Canvas.DOWN);
     assertEquals(lastPage, canvas.topLine);
+    
+    // a paragraph break near the bottom ends the page too: one word a line
+    StringBuffer words = new StringBuffer("Wisdom");
+    for (int i = 0; i < 40; i++) words.append("\nWisdom");
+    canvas = new WisdomCanvas();
+    canvas.setText(words.toString());
+    canvas.loading = false;
+    Display.getDisplay(Wow.instance).setCurrent(canvas);
+    Thread.sleep(300);
+    while (canvas.bottomLine != -1) Host.key(Canvas.DOWN);
+    assertTrue(canvas.lineY <= canvas.getHeight());
   }
   
   @Test
