@@ -42,7 +42,7 @@ public class WisdomCanvas extends Canvas {
 		while ((width = font.stringWidth(str)) > maxWidth) {
 			int i = 0;
 			for (; i < str.length(); i++)
-				if (font.stringWidth(str.substring(0, i)) > maxWidth) break;
+				if (font.stringWidth(str.substring(0, i + 1)) > maxWidth) break;
 			
 			String newstr = str.substring(0, i);
 			width = font.stringWidth(newstr);

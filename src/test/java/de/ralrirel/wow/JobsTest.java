@@ -21,9 +21,15 @@ public class JobsTest {
     WisdomCanvas canvas = (WisdomCanvas)Host.current();
     assertEquals(Host.saying(1, 0, 113), Host.text(canvas));
     assertTrue(canvas.lines.size() > 1);
-    for (int i = 0; i < canvas.lines.size(); i++)
-      assertTrue(((Line)canvas.lines.elementAt(i)).width <= canvas.maxWidth);
     assertEquals(1, wow.progress[28]);
+    
+    // a word wider than the screen is cut into pieces that fit as well
+    WisdomCanvas word = new WisdomCanvas();
+    word.setText("WisdomWisdomWisdomWisdomWisdomWisdomWisdomWisdom");
+    WisdomCanvas[] wrapped = { canvas, word };
+    for (int c = 0; c < wrapped.length; c++)
+      for (int i = 0; i < wrapped[c].lines.size(); i++)
+        assertTrue(((Line)wrapped[c].lines.elementAt(i)).width <= wrapped[c].maxWidth);
   }
   
   @Test
