@@ -274,8 +274,7 @@ public class Wow extends MIDlet implements CommandListener, Runnable {
   }
   
   public void showCanvas() {
-    if (initialized) {
-    } else {
+    if (!initialized) {
       initialized = true;
       loadProgress();
     }
