@@ -177,11 +177,11 @@ public class Wow extends MIDlet implements CommandListener, Runnable {
         
       // map the entry number to a file and offset index, skipping each file's end marker
       int entry = j;
-      int fileoffset = 0, k = 0;
+      int fileNumber = 0, k = 0;
       for (k = 0; k < offsets.length; k++) {
         if (offsets.length > k + 1 &&
             offsets[k + 1] == 0) {
-          fileoffset++;
+          fileNumber++;
           entry++;
         }
         
@@ -189,7 +189,7 @@ public class Wow extends MIDlet implements CommandListener, Runnable {
       }
       
       InputStream in = this.getClass().getResourceAsStream(
-        "/fort" + String.valueOf(fileoffset) + ".dat"
+        "/fort" + String.valueOf(fileNumber) + ".dat"
       );
       
       for (int i = 0; i < offsets[k];) {
