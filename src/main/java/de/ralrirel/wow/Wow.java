@@ -189,7 +189,7 @@ public class Wow extends MIDlet implements CommandListener, Runnable {
       }
       
       InputStream in = this.getClass().getResourceAsStream(
-        "/fort" + String.valueOf(fileNumber) + ".dat"
+        "/fort" + fileNumber + ".dat"
       );
       
       for (int i = 0; i < offsets[k];) {
@@ -221,7 +221,7 @@ public class Wow extends MIDlet implements CommandListener, Runnable {
       canvas.setText(text.toString());
       while (System.currentTimeMillis() - starttime < 2000) {
         try {
-          Thread.currentThread().sleep(100);
+          Thread.sleep(100);
         } catch (Exception iex) { }
       }
       
